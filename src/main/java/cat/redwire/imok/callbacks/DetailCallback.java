@@ -1,0 +1,16 @@
+package cat.redwire.imok.callbacks;
+
+import cat.redwire.imok.model.Session2;
+
+/**
+ * Callback for ApiClient
+ */
+public interface DetailCallback
+{
+    public void onError();
+
+    /**
+     * Receives the session taken out of a SessionResponse reply.
+     */
+    public void onProfile(Session2 session);
+}

@@ -1,0 +1,16 @@
+package cat.redwire.imok.callbacks;
+
+import cat.redwire.imok.model.Session2;
+
+/**
+ * Callback for ApiClient
+ */
+public interface ProfileCallback
+{
+    /**
+     * Receives the same session object that was passed in, after its coords are updated.
+     */
+    public void onProfile(Session2 session);
+
+    public void onError();
+}

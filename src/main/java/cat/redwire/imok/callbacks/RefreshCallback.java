@@ -1,0 +1,18 @@
+package cat.redwire.imok.callbacks;
+
+import cat.redwire.imok.model.User;
+
+import java.util.List;
+
+/**
+ * Callback for ApiClient
+ */
+public interface RefreshCallback
+{
+    /**
+     * Both methods hand back the same list that was sent for refreshing.
+     */
+    public void onRefreshed(List<User> devices);
+
+    public void onRefreshFailed(List<User> devices);
+}

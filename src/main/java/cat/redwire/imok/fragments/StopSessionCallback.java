@@ -1,0 +1,41 @@
+package cat.redwire.imok.fragments;
+
+import android.app.AlertDialog;
+import android.widget.Toast;
+
+import cat.redwire.imok.R;
+import cat.redwire.imok.callbacks.SimpleCallback;
+import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.utils.SessionManager;
+
+/**
+ * Hides the stopping dialog on both outcomes.
+ */
+class StopSessionCallback implements SimpleCallback {
+
+    MeFragment fragment;
+    AlertDialog dialog;
+
+    StopSessionCallback(MeFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onSuccess() {
+        dialog.hide();
+        fragment.sessionActive = false;
+        fragment.setSessionState(false);
+        fragment.stopLocating();
+        SessionManager.getInstance().getUser().setActiveSession((Session2) null);
+    }
+
+    @Override
+    public void onFailure() {
+        // On failure the UI shows the stopped state, but sessionActive, the stored session and the
+        // service stay as they were.
+        dialog.hide();
+        fragment.setSessionState(false);
+        Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.couldnt_finish_session), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,52 @@
+package cat.redwire.imok.network;
+
+import cat.redwire.imok.callbacks.RefreshCallback;
+import cat.redwire.imok.response.BaseResponse;
+
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Listener for refresh response
+ */
+class RefreshListener implements Response.Listener<JSONObject>
+{
+    final ApiClient client;
+
+    final RefreshCallback callback;
+
+    /**
+     * The list sent with the request, handed back unchanged to either callback method.
+     */
+    final List users;
+
+    RefreshListener(ApiClient client, RefreshCallback callback, List users)
+    {
+        this.client=client;
+        this.callback=callback;
+        this.users=users;
+    }
+
+    @Override
+    public void onResponse(JSONObject response)
+    {
+        Gson gson=new GsonBuilder().create();
+
+        // Success only means the body parses as BaseResponse. An exception thrown by onRefreshed
+        // also leads to onRefreshFailed.
+        try
+        {
+            BaseResponse result=gson.fromJson(response.toString(), BaseResponse.class);
+            this.callback.onRefreshed(this.users);
+        }
+        catch(Exception e)
+        {
+            this.callback.onRefreshFailed(this.users);
+        }
+    }
+}

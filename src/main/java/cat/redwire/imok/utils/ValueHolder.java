@@ -1,0 +1,12 @@
+package cat.redwire.imok.utils;
+
+/**
+ * Mutable holder for a single value of type T.
+ */
+public class ValueHolder<T> {
+    private T value;
+
+    public void setValue(T value) {
+        this.value = value;
+    }
+}
