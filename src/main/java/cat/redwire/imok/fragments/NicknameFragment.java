@@ -141,7 +141,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
                 // Set before sending, so repeated taps are dropped until a callback clears it.
                 setLoading(true);
 
-                ApiRequests.setNickname(getActivity(), nickname, NicknameFragment.this);
+                api.setNickname(getActivity(), nickname, NicknameFragment.this);
             }
             else
             {

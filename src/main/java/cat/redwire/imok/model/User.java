@@ -21,6 +21,8 @@ public class User implements Serializable {
     private List<Friendship> friends;
     @SerializedName("hasSetNickName")
     private boolean hasSetNickName;
+    @SerializedName("settings")
+    private UserSettings settings;
 
     public int getId() {
         return this.id;
@@ -75,5 +77,9 @@ public class User implements Serializable {
 
     public boolean getHasSetNickName() {
         return this.hasSetNickName;
+    }
+
+    public UserSettings getSettings() {
+        return this.settings;
     }
 }

@@ -56,7 +56,7 @@ public class ImageLoaderManager {
         // The limit is 5 * 1024 * 1024 = 5,242,880 bytes.
         final DiskBasedCache diskBasedCache = new DiskBasedCache(cacheDir, 5 * 1024 * 1024); // 5Mb
         final RequestQueue queue = new RequestQueue(diskBasedCache, network);
-        queue.a();
+        queue.start();
         return queue;
     }
     

@@ -70,7 +70,7 @@ public class RequestQueueManager {
             final DiskBasedCache diskBasedCache = new DiskBasedCache(context.getCacheDir(), 10 * 1024 * 1024);  // Cache is 10MB max
             final BasicNetwork network = new BasicNetwork(createHttpStack());
             requestQueue =  new RequestQueue(diskBasedCache, network);
-            requestQueue.a();
+            requestQueue.start();
         }
         return requestQueue;
     }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 
 import cat.redwire.imok.MainActivity;
 import cat.redwire.imok.R;
@@ -35,13 +35,13 @@ public class GcmIntentService extends IntentService {
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 
-        Notification n = new ap(getApplicationContext())
-                .a(getString(R.string.app_name))
-                .b(msg)
-                .a(new long[] { 0, 150, 200, 150, 200, 150, 200, 150 })
-                .a(0xFF3F51B5, 1500, 1000)
-                .a(R.drawable.ic_launcher_imok)
-                .a(contentIntent).b(true).a();
+        Notification n = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(msg)
+                .setVibrate(new long[] { 0, 150, 200, 150, 200, 150, 200, 150 })
+                .setLights(0xFF3F51B5, 1500, 1000)
+                .setSmallIcon(R.drawable.ic_launcher_imok)
+                .setContentIntent(contentIntent).setAutoCancel(true).build();
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A random ID keeps each push as its own notification instead of replacing the last one;
         // IDs run from 0 to 999998, and a repeated ID replaces the earlier notification.
@@ -51,8 +51,8 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         final Bundle extras = intent.getExtras();
-        final com.google.android.gms.c.a_2 openGcm = com.google.android.gms.c.a_2.a(this);
-        String messageType = openGcm.a(intent);
+        final com.google.android.gms.gcm.GoogleCloudMessaging openGcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+        String messageType = openGcm.getMessageType(intent);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Only "gcm" messages that carry extras produce a notification.
@@ -101,6 +101,6 @@ public class GcmIntentService extends IntentService {
             }
 
         }
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

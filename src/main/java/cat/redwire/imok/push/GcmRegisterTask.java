@@ -22,8 +22,8 @@ class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
         String msg;
         try {
             if (registrar.gcm == null)
-                registrar.gcm = com.google.android.gms.c.a_2.a(registrar.context);
-            String regid = registrar.gcm.a(registrar.senderId);
+                registrar.gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(registrar.context);
+            String regid = registrar.gcm.register(registrar.senderId);
             msg = "Device registered, registration ID=" + regid;
             // Must precede registerWithBackend, which reads the ID from prefs.
             registrar.saveRegistrationId(regid);

@@ -15,7 +15,7 @@ import cat.redwire.imok.utils.Logger;
 public class GcmRegistrar implements ApiCallback {
     String senderId = "YOUR_GCM_SENDER_ID";
     Context context;
-    com.google.android.gms.c.a_2 gcm;
+    com.google.android.gms.gcm.GoogleCloudMessaging gcm;
 
     private SharedPreferences prefs;
     private static GcmRegistrar instance;
@@ -87,7 +87,7 @@ public class GcmRegistrar implements ApiCallback {
     public void init(Context _context) {
         context = _context;
         prefs = context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-        gcm = com.google.android.gms.c.a_2.a(context);
+        gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
 
         backend = ApiClient.getInstance();
 

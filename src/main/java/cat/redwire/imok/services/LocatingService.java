@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v4.app.ap;
-import android.support.v4.app.bp;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import cat.redwire.imok.MainActivity;
 import cat.redwire.imok.R;
@@ -23,13 +23,11 @@ import cat.redwire.imok.network.ApiClient;
 import cat.redwire.imok.utils.Logger;
 import cat.redwire.imok.utils.SessionManager;
 
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 
@@ -37,8 +35,8 @@ import java.util.ArrayList;
  * Foreground service that collects location fixes, uploads them one at a time, and stops itself
  * after the user's tracking time.
  */
-public class LocatingService extends Service implements o, p {
-    m apiClient;
+public class LocatingService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    GoogleApiClient apiClient;
 
     LocationRequest locationRequest;
     ArrayList<Location> locations = new ArrayList<>();
@@ -92,25 +90,25 @@ public class LocatingService extends Service implements o, p {
         // Goes foreground before connecting, so the service has its ongoing notification from the
         // start.
         showForegroundNotification();
-        apiClient = new n(this)
-                .a((o) this)
-                .a((p) this)
-                .a(g.a)
-                .b();
-        apiClient.b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        apiClient.connect();
     }
 
     private void showForegroundNotification() {
-        ap builder = new ap(this);
-        builder.b(false);
-        builder.a(true);
-        builder.b(getString(R.string.tracking_your_location));
-        builder.a(getString(R.string.app_name));
-        builder.a(R.mipmap.ic_launcher_imok);
-        builder.a(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setContentText(getString(R.string.tracking_your_location));
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setSmallIcon(R.mipmap.ic_launcher_imok);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
         // The string resource ID doubles as the notification ID; onDestroy cancels with the same
         // value, so the two must match.
-        startForeground(R.string.notification_running, builder.a());
+        startForeground(R.string.notification_running, builder.build());
     }
 
     @Override
@@ -134,9 +132,9 @@ public class LocatingService extends Service implements o, p {
             requesting = false;
         }
     };
-    f locationListener = new f() {
+    LocationListener locationListener = new LocationListener() {
         @Override
-        public void a(Location location) {
+        public void onLocationChanged(Location location) {
             if (location.hasAccuracy()) {
                 // Fixes without accuracy are ignored; only fixes under 55 m are kept, and worse
                 // ones may raise the GPS warning.
@@ -149,26 +147,26 @@ public class LocatingService extends Service implements o, p {
     };
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     void startLocationUpdates(int priority) {
         if (null != locationRequest)
-            g.b.a(apiClient, locationListener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
         locationRequest = new LocationRequest();
-        locationRequest.a(20000L);
-        locationRequest.b(10000L);
-        locationRequest.a(priority);
-        g.b.a(apiClient, locationRequest, locationListener);
+        locationRequest.setInterval(20000L);
+        locationRequest.setFastestInterval(10000L);
+        locationRequest.setPriority(priority);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Starts at high accuracy when GPS is on, otherwise at balanced power; settingsChecker
         // switches the priority when the GPS state changes.
         startLocationUpdates(isGpsEnabled(getApplicationContext()) ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        g.b.a(apiClient, locationRequest, locationListener);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
         // The first check runs at once; each run reposts itself.
         new Handler().post(settingsChecker);
 
@@ -181,7 +179,7 @@ public class LocatingService extends Service implements o, p {
         public void run() {
             // Set first so settingsChecker stops reposting.
             stopped = true;
-            g.b.a(apiClient, locationListener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
             stopSelf();
         }
     };
@@ -239,11 +237,11 @@ public class LocatingService extends Service implements o, p {
         @Override
         public void run() {
             if (isGpsEnabled(getApplicationContext())) {
-                if (LocationRequest.PRIORITY_HIGH_ACCURACY != locationRequest.a()) {
+                if (LocationRequest.PRIORITY_HIGH_ACCURACY != locationRequest.getPriority()) {
                     startLocationUpdates(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 }
             } else {
-                if (LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY != locationRequest.a()) {
+                if (LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY != locationRequest.getPriority()) {
                     startLocationUpdates(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 }
             }
@@ -264,21 +262,21 @@ public class LocatingService extends Service implements o, p {
         // Shown at most once per service instance, and only while GPS is off.
         if (!isGpsEnabled(getApplicationContext()) && !gpsWarningShown) {
             gpsWarningShown = true;
-            ap builder = new ap(this);
-            builder.b(true);
-            builder.b(getString(R.string.accuracy_not_good));
-            builder.a(getString(R.string.app_name));
-            builder.a(R.mipmap.ic_launcher_imok);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setAutoCancel(true);
+            builder.setContentText(getString(R.string.accuracy_not_good));
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setSmallIcon(R.mipmap.ic_launcher_imok);
             // Tapping the warning opens the system location settings.
-            builder.a(PendingIntent.getActivity(this, 0, new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT));
-            bp notificationManager =
-                    bp.a(getApplicationContext());
-            notificationManager.a(R.integer.NOTIFICATION_WARN_NO_GPS, builder.a());
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT));
+            NotificationManagerCompat notificationManager =
+                    NotificationManagerCompat.from(getApplicationContext());
+            notificationManager.notify(R.integer.NOTIFICATION_WARN_NO_GPS, builder.build());
         }
     }
 
     @Override
-    public void a(com.google.android.gms.common.b connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Logger.logInfo("failed to connect location services" + connectionResult.toString());
     }
 
@@ -287,8 +285,8 @@ public class LocatingService extends Service implements o, p {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.notification_running);
         // Ends the 5-second settingsChecker loop.
         stopped = true;
-        if (null != apiClient && apiClient.d())
-            g.b.a(apiClient, locationListener);
+        if (null != apiClient && apiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
         super.onDestroy();
     }
 

@@ -138,7 +138,7 @@ public class FriendRowView extends RelativeLayout {
         ApiClient.getInstance().updateFriend(friendship.getOtherUser().getId(), friends, getContext(),new BooleanCallback() {
             @Override
             public void onYes() {
-                ApiClient.getInstance().getFriendList(getContext(), new ItemCallback<User>() {
+                ApiClient.getInstance().getFriendList(getContext(), new ItemCallback() {
                     @Override
                     public void onItem(User item) {
                         // Needs a user set in SessionManager; getUser() must not return null here.

@@ -104,11 +104,11 @@ public class SessionRowView extends FrameLayout {
         this.userWithSession = userWithSession;
 
         // Raw seconds shown at first; the setDate call at the end replaces this text.
-        getHolder().dateText.setText("" + userWithSession.getActiveSession().getSecondsLeft());
+        getHolder().dateText.setText("" + userWithSession.getActiveSession().getEndsIn());
         getHolder().nicknameText.setText("" + userWithSession.getNickname());
 
         String url = null;
-        List<LocationCoord> locations = userWithSession.getActiveSession().getLocations();
+        List<LocationCoord> locations = userWithSession.getActiveSession().getCoords();
         // The map centre and the marker both use the last recorded location. With no locations the
         // URL stays null.
         if (!locations.isEmpty()) {
@@ -118,6 +118,6 @@ public class SessionRowView extends FrameLayout {
         }
         getHolder().mapThumbnail.setImageUrl(url, ImageLoaderManager.getInstance().getImageLoader());
 
-        setDate(userWithSession.getActiveSession().getSecondsLeft());
+        setDate(userWithSession.getActiveSession().getEndsIn());
     }
 }

@@ -6,6 +6,7 @@ import cat.redwire.imok.MainActivity;
 import cat.redwire.imok.network.RequestQueueManager;
 import cat.redwire.imok.utils.ValueHolder;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -71,8 +72,8 @@ public class ApiRequest extends JsonObjectRequest {
 
     // Custom request headers when given, otherwise the default ones
     @Override
-    public Map<String, String> a() {
-        return (headers != null ? headers : super.a());
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return (headers != null ? headers : super.getHeaders());
     }
 
     public void send(final Context context) {
@@ -83,7 +84,7 @@ public class ApiRequest extends JsonObjectRequest {
      * The retry policy is set on every send, so it always replaces Volley's default.
      */
     public void sendWithCache(final Context context, final boolean shouldCache) {
-        a(shouldCache);
+        setShouldCache(shouldCache);
         setRetryPolicy(useLongRetry ? longRetryPolicy : shortRetryPolicy);
         RequestQueueManager.getInstance(context).addToRequestQueue(this);
     }
