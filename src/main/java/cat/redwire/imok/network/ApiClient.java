@@ -15,8 +15,6 @@ import cat.redwire.imok.callbacks.ProfileCallback;
 import cat.redwire.imok.callbacks.RefreshCallback;
 import cat.redwire.imok.callbacks.SimpleCallback;
 import cat.redwire.imok.callbacks.SyncCallback;
-import cat.redwire.imok.network.model.Coords;
-import cat.redwire.imok.network.model.Session;
 import cat.redwire.imok.model.Session2;
 import cat.redwire.imok.model.User;
 import cat.redwire.imok.network.request.ApiRequest;
@@ -34,9 +32,6 @@ import cat.redwire.imok.response.ApiCallback;
 import cat.redwire.imok.utils.DeviceUtils;
 import cat.redwire.imok.utils.SessionManager;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +46,15 @@ import org.json.JSONObject;
 public class ApiClient {
 
     public static ApiClient instance;
+
+    /**
+     * The backend every URL starts with. A run or test here points it at a local stand-in.
+     */
+    private static String baseUrl = "https://api.example";
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
 
     /**
      * Created lazily on the first call; later calls return the same object.
@@ -72,31 +76,10 @@ public class ApiClient {
     public void login(Context context, final String username, final String token, final AuthCallback callback) {
         final OauthLoginRequest data = new OauthLoginRequest(username, token);
         // ApiRequest fills this while the response is parsed, which happens before the listener
-        // runs. By the time onSuccess fires it holds this response's headers; on error it stays
-        // empty.
+        // runs. By the time onCookieReceived fires it holds this response's headers; on error it
+        // stays empty.
         final HashMap<String, String> responseHeaders = new HashMap<String, String>();
-        final ApiRequest request = new ApiRequest(data, "https://api.example/login", null, new Response.Listener<JSONObject>() {    // login url
-            @Override
-            public void onResponse(JSONObject response) {
-                // A response that doesn't parse into a Session is reported as an error, the same
-                // as a network failure.
-                final Session s = Session.fromJSON(response);
-                if (s != null) {
-                    if (callback != null) {
-                        callback.onSuccess(s, responseHeaders);
-                    }
-                } else if (callback != null) {
-                    callback.onError();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                if (callback != null) {
-                    callback.onError();
-                }
-            }
-        }, responseHeaders, null);
+        final ApiRequest request = new ApiRequest(data, baseUrl + "/login", null, new LoginListener(this, responseHeaders, callback), new LoginErrorListener(this, callback), responseHeaders, null);
         request.send(context);
     }
 
@@ -107,58 +90,20 @@ public class ApiClient {
     public void loginEmail(Context context, final String email, final String password, final boolean createAccount, final AuthCallback callback) {
         final EmailLoginRequest data = new EmailLoginRequest(email, password, createAccount);
         final HashMap<String, String> responseHeaders = new HashMap<String, String>();
-        final ApiRequest request = new ApiRequest(data, "https://api.example/loginEmail", null, new Response.Listener<JSONObject>() {    // login email url
-            @Override
-            public void onResponse(JSONObject response) {
-                final Session s = Session.fromJSON(response);
-                if (s != null) {
-                    if (callback != null) {
-                        callback.onSuccess(s, responseHeaders);
-                    }
-                } else if (callback != null) {
-                    callback.onError();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (callback != null) {
-                    callback.onError();
-                }
-            }
-        }, responseHeaders, null);
+        final ApiRequest request = new ApiRequest(data, baseUrl + "/loginEmail", null, new CheckCookieListener(this, responseHeaders, callback), new AuthErrorListener(this, callback), responseHeaders, null);
         request.send(context);
     }
 
     /**
      * Checks whether the stored session cookie is still accepted. No response headers are
-     * collected here, so onSuccess receives null for them.
+     * collected here; the callback only hears onValidSession or onInvalidSession.
      */
     public void checkCookie(Context context, final AuthCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
         // An empty JSONObject rather than null keeps this a POST with a body. A null body would
         // make Volley send a GET.
-        final ApiRequest request = new ApiRequest(new JSONObject(), "https://api.example/cookie_check", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                final Session s = Session.fromJSON(jsonObject);
-                if (s != null) {
-                    if (callback != null) {
-                        callback.onSuccess(s, null);
-                    }
-                } else if (callback != null) {
-                    callback.onError();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                if (callback != null) {
-                    callback.onError();
-                }
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(new JSONObject(), baseUrl + "/cookie_check", headers, new SessionCheckListener(this, callback), new SessionCheckErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -169,20 +114,7 @@ public class ApiClient {
     public void getMe(Context context, final ItemCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
-        final ApiRequest request = new ApiRequest(new JSONObject(), "https://api.example/api/me", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                final User user = User.fromJSON(jsonObject);
-                if (user != null) {
-                    callback.onSuccess(user);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(new JSONObject(), baseUrl + "/api/me", headers, new UserListener(this, callback), new ItemErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -192,37 +124,14 @@ public class ApiClient {
     public void startSession(Context context, final DetailCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
-        final ApiRequest request = new ApiRequest(new JSONObject(), "https://api.example/api/session/start", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                final Session2 session = Session2.fromJSON(jsonObject);
-                if (session != null) {
-                    callback.onSuccess(session);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(new JSONObject(), baseUrl + "/api/session/start", headers, new DetailListener(this, callback), new DetailErrorListener(this, callback), null, null);
         request.send(context);
     }
 
     public void stopSession(Context context, final SimpleCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
-        final ApiRequest request = new ApiRequest(new JSONObject(), "https://api.example/api/session/stop", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                callback.onSuccess();
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(new JSONObject(), baseUrl + "/api/session/stop", headers, new SimpleSuccessListener(this, callback), new SimpleErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -236,38 +145,14 @@ public class ApiClient {
         // Longitude comes before latitude in this constructor. Swapping them would still compile,
         // since both are doubles.
         final TrackingCoordRequest request = new TrackingCoordRequest(coords.getLongitude(), coords.getLatitude(), coords.getAccuracy());
-        final ApiRequest request_add = new ApiRequest(request, "https://api.example/api/session/coords/add", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                // Hands back the Location that was sent; the response body is not read.
-                callback.onSuccess(coords);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request_add = new ApiRequest(request, baseUrl + "/api/session/coords/add", headers, new LocationListener(this, callback, coords), new LocationErrorListener(this, callback), null, null);
         request_add.send(context);
     }
 
     public void getFriendList(Context context, final ItemCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
-        final ApiRequest request = new ApiRequest(new JSONObject(), "https://api.example/api/friends/list", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                final User user = User.fromJSON(jsonObject);
-                if (user != null) {
-                    callback.onSuccess(user);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(new JSONObject(), baseUrl + "/api/friends/list", headers, new ItemListener(this, callback), new ItemFailureListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -284,42 +169,16 @@ public class ApiClient {
             query = URLEncoder.encode(query, "UTF-8");
         } catch (final Exception e) {
         }
-        final String url = String.format("https://api.example/api/friends/search?query=%1$s", query);
+        final String url = String.format("%1$s/api/friends/search?query=%2$s", baseUrl, query);
         // This constructor passes a null body, which makes Volley send a GET.
-        final ApiRequest request = new ApiRequest(url, headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                final List<User> users = User.fromJSONArray(jsonObject);
-                if (users != null) {
-                    callback.onSuccess(users);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(url, headers, new ContactListListener(this, callback), new ContactListErrorListener(this, callback), null, null);
         request.send(context);
     }
 
     public void getFriendSessions(Context context, final ContactsCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
-        final ApiRequest request = new ApiRequest(new JSONObject(), "https://api.example/api/friends/sessions", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                final List<User> user = User.fromJSONArray(jsonObject);
-                if (user != null) {
-                    callback.onSuccess(user);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(new JSONObject(), baseUrl + "/api/friends/sessions", headers, new ContactsListener(this, callback), new ContactsErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -327,17 +186,7 @@ public class ApiClient {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
         final NicknameRequest data = new NicknameRequest(nickname);
-        final ApiRequest request = new ApiRequest(data, "https://api.example/api/nickname", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                callback.onSuccess();
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(data, baseUrl + "/api/nickname", headers, new NicknameListener(this, callback), new NicknameErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -349,20 +198,7 @@ public class ApiClient {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
         final GetSessionRequest data = new GetSessionRequest(session.getId());
-        final ApiRequest request = new ApiRequest(data, "https://api.example/api/session/coords/get", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                final List<Coords> coordsList = Coords.fromJSONArray(jsonObject);
-                if (coordsList != null) {
-                    callback.onSuccess(session, coordsList);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(data, baseUrl + "/api/session/coords/get", headers, new SessionCoordsListener(this, session, callback), new ProfileErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -382,24 +218,13 @@ public class ApiClient {
             toInvite = toInvite.substring(0, toInvite.length() - 1);
         }
         // An empty selection makes no network call and reports success right away with the same
-        // list.
+        // list. Otherwise both outcomes hand back the original list, so the caller can tell which
+        // users the result refers to.
         if (toInvite.isEmpty()) {
             callback.onSynced(selectedItem);
         } else {
             final InviteUsersRequest data = new InviteUsersRequest(toInvite);
-            final ApiRequest request = new ApiRequest(data, "https://api.example/api/session/invite", headers, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject jsonObject) {
-                    // Both outcomes hand back the original list, so the caller can tell which
-                    // users the result refers to.
-                    callback.onSynced(selectedItem);
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError volleyError) {
-                    callback.onError(selectedItem);
-                }
-            }, null, null);
+            final ApiRequest request = new ApiRequest(data, baseUrl + "/api/session/invite", headers, new SyncListener(this, callback, selectedItem), new SyncErrorListener(this, callback, selectedItem), null, null);
             request.send(context);
         }
     }
@@ -422,17 +247,7 @@ public class ApiClient {
             callback.onRefreshed(selectedItem);
         } else {
             final UnInviteUsersRequest data = new UnInviteUsersRequest(toUninvite);
-            final ApiRequest request = new ApiRequest(data, "https://api.example/api/session/uninvite", headers, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject jsonObject) {
-                    callback.onRefreshed(selectedItem);
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError volleyError) {
-                    callback.onError(selectedItem);
-                }
-            }, null, null);
+            final ApiRequest request = new ApiRequest(data, baseUrl + "/api/session/uninvite", headers, new RefreshListener(this, callback, selectedItem), new RefreshErrorListener(this, callback, selectedItem), null, null);
             request.send(context);
         }
     }
@@ -444,18 +259,8 @@ public class ApiClient {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
         final AddFriendRequest data = new AddFriendRequest(id);
-        final String url = add ? "https://api.example/api/friends/add" : "https://api.example/api/friends/remove";
-        final ApiRequest request = new ApiRequest(data, url, headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                callback.onObtained(true);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final String url = add ? baseUrl + "/api/friends/add" : baseUrl + "/api/friends/remove";
+        final ApiRequest request = new ApiRequest(data, url, headers, new BooleanListener(this, callback), new BooleanErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -466,22 +271,12 @@ public class ApiClient {
     public void registerDevice(Context context, String mGCMRegistrationID, boolean register, final ApiCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
-        final String url = register ? "https://api.example/api/devices/register" : "https://api.example/api/devices/unregister";
+        final String url = register ? baseUrl + "/api/devices/register" : baseUrl + "/api/devices/unregister";
         JSONObject data = new JSONObject();
         if (register) {
-            data = new RegisterDeviceRequest(mGCMRegistrationID, DeviceUtils.getDeviceName(context), DeviceUtils.getAppVersion(context));
+            data = new RegisterDeviceRequest(mGCMRegistrationID, DeviceUtils.getAppVersion(context), DeviceUtils.getDeviceName(context));
         }
-        final ApiRequest request = new ApiRequest(data, url, headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                callback.onDone(true);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                callback.onError();
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(data, url, headers, new ApiResultListener(this, callback), new ApiErrorListener(this, callback), null, null);
         request.send(context);
     }
 
@@ -493,17 +288,7 @@ public class ApiClient {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
         final RequestLocationRequest data = new RequestLocationRequest(id);
-        final ApiRequest request = new ApiRequest(data, "https://api.example/api/friends/requestlocation", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(data, baseUrl + "/api/friends/requestlocation", headers, new SilentSuccessListener(this), new SilentErrorListener(this), null, null);
         request.send(context);
     }
 
@@ -514,17 +299,7 @@ public class ApiClient {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
         final JSONObject data = new JSONObject();
-        final ApiRequest request = new ApiRequest(data, "https://api.example/api/session/reschedule", headers, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-
-            }
-        }, null, null);
+        final ApiRequest request = new ApiRequest(data, baseUrl + "/api/session/reschedule", headers, new ParseIgnoringListener(this), new ErrorIgnoringListener(this), null, null);
         request.send(context);
     }
 }

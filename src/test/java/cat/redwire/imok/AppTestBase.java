@@ -1,0 +1,102 @@
+package cat.redwire.imok;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+import cat.redwire.imok.network.ApiClient;
+import cat.redwire.imok.network.RequestQueueManager;
+import cat.redwire.imok.push.GcmRegistrar;
+import cat.redwire.imok.services.LocatingService;
+import cat.redwire.imok.utils.SessionManager;
+import cat.redwire.imok.utils.SessionPrefs;
+
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the backend stand-in on loopback for each test and clears the app's process-wide
+ * singletons, which Robolectric keeps from one test to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Backend backend;
+
+    protected int trackingSeconds() {
+        return 3600;
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        RequestQueue queue = (RequestQueue) field(RequestQueueManager.class, "requestQueue").get(null);
+        if (queue != null) queue.stop();
+        for (Class<?> type : new Class<?>[]{RequestQueueManager.class, SessionPrefs.class, SessionManager.class, GcmRegistrar.class, LocatingService.class}) {
+            field(type, "instance").set(null, null);
+        }
+        field(RequestQueueManager.class, "requestQueue").set(null, null);
+        MainActivity.instance = null;
+        com.facebook.Session.setActiveSession(null);
+        backend = new Backend(0, trackingSeconds());
+        ApiClient.setBaseUrl(backend.url());
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; replies arrive from Volley's threads.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /**
+     * The visible texts under a view, in order, joined by " | ".
+     */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
