@@ -1,14 +1,17 @@
 package cat.redwire.imok;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
+import cat.redwire.imok.model.User;
 import cat.redwire.imok.network.ApiClient;
 import cat.redwire.imok.network.RequestQueueManager;
 import cat.redwire.imok.push.GcmRegistrar;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the backend stand-in on loopback for each test and clears the app's process-wide
@@ -56,6 +60,39 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() throws Exception {
         backend.stop();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Registers through ApiClient, keeps the cookie as the app does and, if given, sets the
+     * nickname. Returns the cookie.
+     */
+    protected static String signUp(String email, String nickname) {
+        Recorder login = new Recorder();
+        ApiClient.getInstance().loginEmail(app(), email, "secret1", true, login);
+        assertEquals("onCookieReceived", login.await());
+        SessionPrefs.getInstance(app()).setSessionCookie((String) login.value);
+        if (nickname != null) {
+            Recorder set = new Recorder();
+            ApiClient.getInstance().setNickname(app(), nickname, set);
+            assertEquals("onNicknameAccepted", set.await());
+        }
+        return (String) login.value;
+    }
+
+    /**
+     * Signs in as the owner of the cookie and loads that user into SessionManager.
+     */
+    protected static User signInAs(String cookie) {
+        SessionPrefs.getInstance(app()).setSessionCookie(cookie);
+        Recorder me = new Recorder();
+        ApiClient.getInstance().getMe(app(), me);
+        assertEquals("onItem", me.await());
+        SessionManager.getInstance().setUser((User) me.value);
+        return (User) me.value;
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
