@@ -64,7 +64,7 @@ public class Backend {
             this.owner = owner;
         }
 
-        int endsIn() {
+        public int endsIn() {
             return (int) Math.ceil((endsAt - System.currentTimeMillis()) / 1000.0);
         }
 

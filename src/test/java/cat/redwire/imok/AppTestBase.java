@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,7 +64,7 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -93,6 +95,46 @@ public abstract class AppTestBase {
         assertEquals("onItem", me.await());
         SessionManager.getInstance().setUser((User) me.value);
         return (User) me.value;
+    }
+
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> screen(activity) != null);
+        return activity;
+    }
+
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /**
+     * Waits until a fragment of that type is shown (the main screen shows two).
+     */
+    public static <T extends Fragment> T awaitScreen(MainActivity activity, Class<T> type) {
+        await(() -> shown(activity, type) != null);
+        return shown(activity, type);
+    }
+
+    public static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    /**
+     * Makes the two accounts friends: a request from the first, accepted by the second.
+     */
+    protected void befriend(String requesterCookie, String receiverCookie) {
+        int receiver = signInAs(receiverCookie).getId();
+        int requester = signInAs(requesterCookie).getId();
+        Recorder request = new Recorder();
+        ApiClient.getInstance().updateFriend(receiver, true, app(), request);
+        assertEquals("onYes", request.await());
+        signInAs(receiverCookie);
+        Recorder accept = new Recorder();
+        ApiClient.getInstance().updateFriend(requester, true, app(), accept);
+        assertEquals("onYes", accept.await());
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

@@ -24,37 +24,11 @@ import com.facebook.Session;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
 public class SignInTest extends AppTestBase {
-
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> screen(activity) != null);
-        return activity;
-    }
-
-    static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    /**
-     * Waits until a fragment of that type is shown (the main screen shows two).
-     */
-    static <T extends Fragment> T awaitScreen(MainActivity activity, Class<T> type) {
-        await(() -> shown(activity, type) != null);
-        return shown(activity, type);
-    }
-
-    static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded()) return type.cast(fragment);
-        }
-        return null;
-    }
 
     private static Dialog emailDialog(MainActivity activity, boolean register) {
         activity.findViewById(R.id.login_fragment_email_button).performClick();
