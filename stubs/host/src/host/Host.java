@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,14 +42,18 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,9 +67,13 @@ public class Host {
 
     private Toast lastToast;
 
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.exit(JUnitCore.runClasses(Host.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Host.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -210,9 +219,30 @@ public class Host {
         } else if (started != null) {
             System.out.println("(the app opened " + started.getAction() + ")");
         }
+        for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            String name = service.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(serviceClass(name), service).create());
+            services.get(name).withIntent(service).startCommand(0, 0);
+        }
+        for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService(); service != null;
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) {
+            ServiceController<? extends Service> stopped = services.remove(service.getComponent().getClassName());
+            if (stopped != null) stopped.destroy();
+        }
+        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
         while (screens.size() > 1 && screens.peek().get().isFinishing()) {
             screens.pop().pause().stop().destroy();
             screens.peek().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -24,7 +24,6 @@ import com.facebook.Session;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
@@ -63,11 +62,6 @@ public class SignInTest extends AppTestBase {
     static void setNickname(MainActivity activity, String nickname) {
         ((EditText) activity.findViewById(R.id.set_nickname_et)).setText(nickname);
         activity.findViewById(R.id.set_nickname_button_proceed).performClick();
-    }
-
-    private static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package cat.redwire.imok;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import cat.redwire.imok.fragments.LoginFragment;
 
@@ -13,7 +13,6 @@ public class StartTest extends AppTestBase {
     public void withoutCookieShowsSignIn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG) != null);
-        assertNotNull(activity.findViewById(R.id.login_fragment_email_button));
-        System.out.println(texts(activity.getWindow().getDecorView()));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.login_with_email)));
     }
 }

@@ -33,7 +33,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends AppTestBase {
 
@@ -67,11 +66,6 @@ public class FriendsTest extends AppTestBase {
     private static void searchFor(FriendsSearchFragment fragment, String text) {
         fragment.searchField.setText(text);
         fragment.getView().findViewById(R.id.friends_results_search_button).performClick();
-    }
-
-    private static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     @Test
