@@ -209,20 +209,14 @@ public class Host {
     private void follow() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null && started.getComponent() != null && started.getComponent().getPackageName().equals("cat.redwire.imok")) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-                screens.push(Robolectric.buildActivity(type, started).setup());
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException(e);
-            }
+            screens.push(Robolectric.buildActivity(Host.<Activity>load(started.getComponent().getClassName()), started).setup());
         } else if (started != null) {
             System.out.println("(the app opened " + started.getAction() + ")");
         }
         for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
                 service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
             String name = service.getComponent().getClassName();
-            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(serviceClass(name), service).create());
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Host.<Service>load(name), service).create());
             services.get(name).withIntent(service).startCommand(0, 0);
         }
         for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService(); service != null;
@@ -237,10 +231,13 @@ public class Host {
         }
     }
 
+    /**
+     * The app's class of an activity or service that an intent names.
+     */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Service> serviceClass(String name) {
+    private static <T> Class<? extends T> load(String name) {
         try {
-            return (Class<? extends Service>) Class.forName(name);
+            return (Class<? extends T>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
