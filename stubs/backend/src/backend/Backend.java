@@ -144,11 +144,12 @@ public class Backend {
             char[] raw = new char[length];
             for (int read = 0; read < length; ) read += in.read(raw, read, length - read);
             String[] target = requestLine[1].split("\\?", 2);
+            String text = new String(new String(raw).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             JsonObject reply = new JsonObject();
             String status = "200 OK", newCookie = null;
             synchronized (this) {
                 try {
-                    JsonObject body = length == 0 ? new JsonObject() : JsonParser.parseString(new String(new String(raw).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getAsJsonObject();
+                    JsonObject body = length == 0 ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
                     Account me = cookies.get(cookie);
                     if (target[0].startsWith("/api/") && me == null) {
                         status = "403 Forbidden";
@@ -160,6 +161,8 @@ public class Backend {
                     reply.addProperty("error", String.valueOf(e));
                 }
             }
+            System.out.println("backend: " + target[0] + " " + (length == 0 && target.length > 1 ? target[1] : text)
+                    + " -> result " + (reply.has("result") ? reply.get("result") : status));
             byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
             String head = "HTTP/1.1 " + status + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + out.length
                     + "\r\nConnection: close\r\n" + (newCookie == null ? "" : "Set-Cookie: session=" + newCookie + "; Path=/\r\n") + "\r\n";

@@ -9,17 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -61,7 +68,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Host {
 
     static final String HELP = "commands: show | type ID TEXT | click TEXT-OR-ID | menu TITLE | back | wait SECONDS"
-            + " | location LAT LON ACCURACY | locationmode on|off | facebook TOKEN | quit";
+            + " | location LAT LON ACCURACY | locationmode on|off|battery | facebook TOKEN | restart | rotate | pull ID"
+            + " | push KEY=VALUE ... | quit";
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
@@ -82,24 +90,26 @@ public class Host {
         ApiClient.setBaseUrl(backend.url());
         System.out.println("Backend stand-in on " + backend.url() + "\n" + HELP);
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        screens.push(Robolectric.buildActivity(MainActivity.class).setup());
+        launch();
         settle(1);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+            System.out.println("> " + line.trim());
             String[] words = line.trim().split(" ", 2);
             try {
                 command(words[0], words.length > 1 ? words[1] : "");
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | ReflectiveOperationException e) {
                 System.out.println("! " + e);
             }
-            settle(1);
+            // Facebook's answer reaches the app at the next command, as it comes back from Facebook.
+            if (!words[0].equals("facebook")) settle(1);
             print();
         }
         backend.stop();
     }
 
-    private void command(String verb, String rest) throws InterruptedException {
+    private void command(String verb, String rest) throws Exception {
         Activity activity = screens.peek().get();
         switch (verb) {
             case "show":
@@ -133,20 +143,76 @@ public class Host {
                     fix.setLongitude(Double.parseDouble(parts[1]));
                     fix.setAccuracy(Float.parseFloat(parts[2]));
                     fix.setTime(System.currentTimeMillis());
-                    shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
                 }
                 break;
             }
             case "locationmode":
-                Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE,
-                        rest.equals("on") ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF);
+                Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, rest.equals("on")
+                        ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : rest.equals("battery") ? Settings.Secure.LOCATION_MODE_BATTERY_SAVING : Settings.Secure.LOCATION_MODE_OFF);
                 break;
             case "facebook":
                 Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken(rest, null, null,
                         AccessTokenSource.CLIENT_TOKEN, Arrays.asList("public_profile")), null);
                 break;
+            case "restart":
+                if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+                while (!screens.isEmpty()) screens.pop().pause().stop().destroy();
+                launch();
+                break;
+            case "rotate":
+                RuntimeEnvironment.setQualifiers(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+                screens.peek().configurationChange();
+                break;
+            case "pull":
+                pull(find(root(), rest));
+                break;
+            case "push": {
+                // As Play services delivers a GCM message: a broadcast to the app's receiver.
+                Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName()).addCategory(activity.getPackageName());
+                for (String pair : rest.split(" ")) {
+                    String[] extra = pair.split("=", 2);
+                    message.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
+                }
+                activity.sendBroadcast(message);
+                break;
+            }
             default:
                 System.out.println(HELP);
+        }
+    }
+
+    /**
+     * Opens MainActivity as the launcher does.
+     */
+    private void launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        screens.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
+    }
+
+    /**
+     * A finger's drag from the top of the view down, as far as a pull to refresh needs. On a
+     * device, drawing the spinner's last frame ends its animation, which starts the refresh;
+     * Robolectric's legacy graphics run animations without drawing, so the end is handed on here.
+     */
+    private static void pull(View view) throws ReflectiveOperationException {
+        long down = SystemClock.uptimeMillis();
+        float step = 100 * view.getResources().getDisplayMetrics().density;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 50, actions[i], view.getWidth() / 2f, Math.min(i, 3) * step, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ViewGroup layout = (ViewGroup) view;
+        Animation[] animations = new Animation[layout.getChildCount()];
+        for (int i = 0; i < animations.length; i++) animations[i] = layout.getChildAt(i).getAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < animations.length; i++) {
+            if (animations[i] != null && animations[i].hasEnded()) animationEnd.invoke(layout.getChildAt(i));
         }
     }
 
@@ -279,6 +345,10 @@ public class Host {
         if (dialog != null && dialog.isShowing()) {
             out.append("\n--- dialog\n");
             describe(dialog.getWindow().getDecorView(), out);
+        }
+        for (Notification notification : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("\n[notification ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append("]");
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();

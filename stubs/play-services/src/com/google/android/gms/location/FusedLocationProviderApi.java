@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Play services' fused location provider: fixes come from the platform's
- * LocationManager (GPS and network at high accuracy, network alone otherwise). Requesting again
- * with a listener already registered replaces that listener's request, as the real one does.
+ * Stand-in for Google Play services' fused location provider: fixes come from one of the
+ * platform's LocationManager providers (GPS at high accuracy, network otherwise), so a listener
+ * gets one stream, no faster than the request's fastest interval. Requesting again with a listener
+ * already registered replaces that listener's request, as the real one does.
  */
 package com.google.android.gms.location;
 
@@ -28,11 +29,8 @@ public class FusedLocationProviderApi {
             }
         };
         requests.put(listener, platformListener);
-        LocationManager manager = locationManager(client);
-        if (request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY) {
-            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, platformListener, Looper.getMainLooper());
-        }
-        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, request.fastestInterval, 0, platformListener, Looper.getMainLooper());
+        String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        locationManager(client).requestLocationUpdates(provider, request.fastestInterval, 0, platformListener, Looper.getMainLooper());
     }
 
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
