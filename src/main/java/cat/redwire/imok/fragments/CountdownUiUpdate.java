@@ -23,7 +23,7 @@ class CountdownUiUpdate implements Runnable {
                 int currentTime = Integer.parseInt(text.replace(task.fragment.getActivity().getString(R.string.min_left), ""));
                 // Clamps at zero, so a title of 0 stays 0.
                 if (currentTime - 1 < 0) currentTime = 1;
-                task.fragment.startCountdown(currentTime - 1);
+                task.fragment.countdownItem.setTitle((currentTime - 1) + task.fragment.getActivity().getString(R.string.min_left));
             } catch (Exception e) {
                 // Title is not a number of minutes, leave it as it is
             }
