@@ -304,6 +304,14 @@ public class MeFragment extends BaseFragment implements SelectionListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timeout touches this fragment's views; a fragment made anew, as after turning the
+        // device, posts its own.
+        handler.removeCallbacks(timeoutRunnable);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // If this item is absent, the countdown is never shown; setSessionState and startCountdown

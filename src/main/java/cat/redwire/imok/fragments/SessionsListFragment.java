@@ -79,8 +79,9 @@ public class SessionsListFragment extends BaseFragment {
 			});
 		}
 
-		// The list is created and loaded only on a fresh start, not when restoring saved state.
-		if (savedInstanceState == null) {
+		// The list is created and loaded once for each fragment instance, also when restoring
+		// saved state.
+		if (sessions == null) {
 			sessions = new ArrayList<User>();
 			loadSessions();
 		}

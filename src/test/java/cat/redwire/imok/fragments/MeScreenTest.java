@@ -29,6 +29,8 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,9 +125,6 @@ public class MeScreenTest extends AppTestBase {
         await(() -> buttonText().equals("Stop"));
         await(() -> me.countdownItem != null && me.countdownItem.isVisible());
         assertEquals("59 min left", me.countdownItem.getTitle().toString());
-        new CountdownTask(me).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("58 min left", me.countdownItem.getTitle().toString());
 
         Thread.sleep(1100);
         assertTrue(session().endsIn() < 3600);
@@ -133,9 +132,31 @@ public class MeScreenTest extends AppTestBase {
         assertEquals("60 min left", me.countdownItem.getTitle().toString());
         await(() -> session().endsIn() == 3600);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3601));
+        // A tick a minute later takes a minute off the title and leaves the end where it was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        new CountdownTask(me).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("59 min left", me.countdownItem.getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3541));
         assertEquals("Start", buttonText());
         assertFalse(me.countdownItem.isVisible());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheMainScreenAndItsSession() {
+        signUp("ann@example.com", "ann");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        me = awaitScreen(activity, MeFragment.class);
+        tapAndConfirm();
+        await(() -> buttonText().equals("Stop"));
+
+        controller.recreate();
+        activity = controller.get();
+        awaitScreen(activity, SessionsListFragment.class);
+        assertEquals("Stop", buttonText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3601));
+        assertEquals("Start", buttonText());
     }
 
     private AlertDialog openWatchers() {
