@@ -88,9 +88,9 @@ public class MeFragment extends BaseFragment implements SelectionListener {
     }
 
     void startCountdown(int minutes) {
-        // The session end is reset to 3600 seconds, so the timeout below is posted 3,600,000 ms
-        // ahead. The title shows the minutes passed in.
-        dataManager.getUser().getActiveSession().setEndsIn(60*60);
+        // The session end is reset to the minutes passed in, which the title also shows, and the
+        // timeout below is posted that far ahead.
+        dataManager.getUser().getActiveSession().setEndsIn(minutes*60);
 
         countdownItem.setTitle(minutes + getActivity().getString(R.string.min_left));
         // Drops any pending expiry first so only one timeout stays scheduled.
@@ -215,7 +215,9 @@ public class MeFragment extends BaseFragment implements SelectionListener {
                 pulseAnimator.setRepeatMode(ValueAnimator.REVERSE);
                 pulseAnimator.start();
 
-                // After endsIn seconds, TimeoutRunnable switches the UI to the stopped state.
+                // After endsIn seconds, TimeoutRunnable switches the UI to the stopped state. An
+                // earlier session's pending timeout is dropped first.
+                handler.removeCallbacks(timeoutRunnable);
                 handler.postDelayed(timeoutRunnable, dataManager.getUser().getActiveSession().getEndsIn() * 1000);
 
                 if (countdownItem != null) {
@@ -309,6 +311,8 @@ public class MeFragment extends BaseFragment implements SelectionListener {
         // The timeout touches this fragment's views; a fragment made anew, as after turning the
         // device, posts its own.
         handler.removeCallbacks(timeoutRunnable);
+        if (countdownTimer != null)
+            countdownTimer.cancel();
     }
 
     @Override

@@ -32,10 +32,11 @@ class StopSessionCallback implements SimpleCallback {
 
     @Override
     public void onFailure() {
-        // On failure the UI shows the stopped state, but sessionActive, the stored session and the
-        // service stay as they were.
+        // On failure sessionActive, the stored session and the service stay as they were, and so
+        // does the UI of a running session; only a session that timed out meanwhile shows stopped.
         dialog.hide();
-        fragment.setSessionState(false);
+        if (!fragment.sessionActive)
+            fragment.setSessionState(false);
         Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.couldnt_finish_session), Toast.LENGTH_SHORT).show();
     }
 }

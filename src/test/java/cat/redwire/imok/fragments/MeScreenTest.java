@@ -81,6 +81,13 @@ public class MeScreenTest extends AppTestBase {
         await(() -> buttonText().equals("Start") && session() == null);
         assertEquals(LocatingService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertNull(me.dataManager.getUser().getActiveSession());
+
+        // The first session's timeout does not end a session started half an hour later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
+        tapAndConfirm();
+        await(() -> buttonText().equals("Stop"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1801));
+        assertEquals("Stop", buttonText());
     }
 
     @Test
@@ -113,7 +120,7 @@ public class MeScreenTest extends AppTestBase {
         backend.stop();
         tapAndConfirm();
         await(() -> activity.getString(R.string.couldnt_finish_session).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Start", buttonText());
+        assertEquals("Stop", buttonText());
         assertNotNull(me.dataManager.getUser().getActiveSession());
     }
 
