@@ -35,7 +35,8 @@ class LocationListener implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response)
     {
-        // Only a parse failure or an exception from the callback leads to onLocationFailed.
+        // A false result, a parse failure or an exception from the callback leads to
+        // onLocationFailed.
         try
         {
             Gson gson=new GsonBuilder().create();
@@ -48,7 +49,7 @@ class LocationListener implements Response.Listener<JSONObject>
             }
             else
             {
-                this.callback.onLocation(location);
+                this.callback.onLocationFailed();
             }
         }
         catch(Exception e)

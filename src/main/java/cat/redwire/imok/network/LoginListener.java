@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Listener that passes the cookie through the callback on a successful result
+ * Listener that passes the cookie through the callback on a successful result, or reports a failure
  */
 class LoginListener implements Response.Listener<JSONObject>
 {
@@ -46,6 +46,10 @@ class LoginListener implements Response.Listener<JSONObject>
             String firstCookie=(String) this.headers.get("Set-Cookie");
 
             this.callback.onCookieReceived(firstCookie);
+        }
+        else
+        {
+            this.callback.onFailure();
         }
     }
 }

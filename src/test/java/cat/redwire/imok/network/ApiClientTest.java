@@ -183,6 +183,40 @@ public class ApiClientTest extends AppTestBase {
         Recorder unregister = new Recorder();
         api.registerDevice(app(), null, false, unregister);
         assertEquals("onFailure", unregister.await());
+        Recorder add = new Recorder();
+        api.addSessionCoords(SessionPrefs.getInstance(app()).getSessionCookie(), new Location("gps"), app(), add);
+        assertEquals("no session", "onLocationFailed", add.await());
+    }
+
+    @Test
+    public void aRefusedOauthLoginReachesOnFailure() throws Exception {
+        ServerSocket server = replyAlways("{\"result\":false}");
+        try {
+            Recorder login = new Recorder();
+            api.login(app(), "facebook", "expired", login);
+            assertEquals("onFailure", login.await());
+        } finally {
+            server.close();
+        }
+    }
+
+    /**
+     * A server on loopback that gives every request the same JSON reply.
+     */
+    private static ServerSocket replyAlways(String body) throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread replies = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes());
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        });
+        replies.start();
+        ApiClient.setBaseUrl("http://127.0.0.1:" + server.getLocalPort());
+        return server;
     }
 
     @Test
@@ -197,18 +231,7 @@ public class ApiClientTest extends AppTestBase {
     @Test
     public void unparseableRepliesReachTheErrorMethods() throws Exception {
         SessionPrefs.getInstance(app()).setSessionCookie("session=x");
-        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread replies = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\nConnection: close\r\n\r\nnot json".getBytes());
-                } catch (Exception e) {
-                    // closed
-                }
-            }
-        });
-        replies.start();
-        ApiClient.setBaseUrl("http://127.0.0.1:" + server.getLocalPort());
+        ServerSocket server = replyAlways("not json");
         try {
             assertErrors("onFailure", "onInvalidSession", "onError", "onNo", "onLocationFailed", "onSyncFailed");
         } finally {
