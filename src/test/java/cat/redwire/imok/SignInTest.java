@@ -14,6 +14,8 @@ import cat.redwire.imok.fragments.EmailLoginDialog;
 import cat.redwire.imok.fragments.LoginFragment;
 import cat.redwire.imok.fragments.MeFragment;
 import cat.redwire.imok.fragments.NicknameFragment;
+import cat.redwire.imok.network.ApiClient;
+import cat.redwire.imok.network.RequestQueueManager;
 import cat.redwire.imok.utils.SessionManager;
 import cat.redwire.imok.utils.SessionPrefs;
 
@@ -24,6 +26,9 @@ import com.facebook.Session;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
@@ -148,5 +153,19 @@ public class SignInTest extends AppTestBase {
         setNickname(activity, "Bobby");
         awaitToast(activity.getString(R.string.nickname_try_any_other));
         assertTrue(screen(activity) instanceof NicknameFragment);
+    }
+
+    @Test
+    public void aNicknameErrorAfterLeavingTheScreenIsDropped() {
+        signUp("ann@example.com", null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitScreen(controller.get(), NicknameFragment.class);
+        boolean[] finished = {false};
+        RequestQueueManager.getInstance(app()).getRequestQueue().addRequestFinishedListener(request -> finished[0] |= request.getUrl().endsWith("/api/nickname"));
+        ApiClient.setBaseUrl("http://127.0.0.1:1");
+        setNickname(controller.get(), "Annie");
+        controller.pause().stop().destroy();
+        await(() -> finished[0]);
+        assertNull(ShadowToast.getLatestToast());
     }
 }

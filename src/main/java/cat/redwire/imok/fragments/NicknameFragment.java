@@ -76,7 +76,11 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
     {
         setLoading(false);
 
-        Toast.makeText(getActivity(), getActivity().getString(R.string.nickname_try_any_other), Toast.LENGTH_SHORT).show();
+        // The answer can arrive after the user left the screen.
+        if(getActivity()!=null)
+        {
+            Toast.makeText(getActivity(), getActivity().getString(R.string.nickname_try_any_other), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -84,7 +88,11 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
     {
         setLoading(false);
 
-        Toast.makeText(getActivity(), getActivity().getString(R.string.network_issues), Toast.LENGTH_SHORT).show();
+        // The answer can arrive after the user left the screen.
+        if(getActivity()!=null)
+        {
+            Toast.makeText(getActivity(), getActivity().getString(R.string.network_issues), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
