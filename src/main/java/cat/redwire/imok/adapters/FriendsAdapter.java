@@ -63,8 +63,8 @@ public class FriendsAdapter extends BaseAdapter {
 		}
 		rowView.setFriendship(getFriendship(i));
 
-		// Set location request visible
-		rowView.setLocationRequestVisible(selectable);
+		// Location requests show in the friends list, not among selectable search results
+		rowView.setLocationRequestVisible(!selectable);
 
 		// Runs after both the friendship and the selectable flag are set on the row.
 		rowView.refreshState();

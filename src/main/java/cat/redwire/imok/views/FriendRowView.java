@@ -203,8 +203,8 @@ public class FriendRowView extends RelativeLayout {
     }
 
     public void setLocationRequestVisible(boolean value) {
-        getHolder().separator.setVisibility(value ? GONE : VISIBLE);
-        getHolder().requestLocationButton.setVisibility(value ? GONE : VISIBLE);
+        getHolder().separator.setVisibility(value ? VISIBLE : GONE);
+        getHolder().requestLocationButton.setVisibility(value ? VISIBLE : GONE);
     }
 
     public void setFriendship(Friendship friendship) {

@@ -89,6 +89,7 @@ public class FriendsTest extends AppTestBase {
         await(() -> bobList.getAdapter().getCount() == 1);
         View request = row(bobList, 0);
         assertEquals("Accept", button(request));
+        assertEquals(View.VISIBLE, request.findViewById(R.id.friend_single_row_button_request_location).getVisibility());
         request.findViewById(R.id.friend_single_row_button_request_location).performClick();
         awaitToast(bobScreen.getString(R.string.not_friend_yet_cant_push, "ann"));
         request.findViewById(R.id.friend_single_row_button_follow).performClick();
