@@ -62,13 +62,13 @@ public class GcmIntentService extends IntentService {
             String msg = "";
             // "type" must be present and numeric, or parseInt throws NumberFormatException.
             int type = Integer.parseInt(extras.getString("type"));
-            // Every type except 2 is gated by a preference that defaults to off, and returns early
+            // Every type except 2 is gated by a preference that defaults to off, and shows nothing
             // when it is off.
             switch (type) {
                 case 1:
                     if (prefs.getBoolean("pref_push_friend_share_with_you", false)) {
                         msg = getString(R.string.sharing_location_with_you, extras.getString("sender"));
-                    } else return;
+                    } else break;
                     break;
 
                 case 2:
@@ -78,20 +78,20 @@ public class GcmIntentService extends IntentService {
                 case 3:
                     if (prefs.getBoolean("pref_push_user_added_you", false)) {
                         msg = getString(R.string.he_added_you, extras.getString("sender"));
-                    } else return;
+                    } else break;
                     break;
 
                 case 4:
                     // Types 3 and 4 share the "pref_push_user_added_you" preference.
                     if (prefs.getBoolean("pref_push_user_added_you", false)) {
                         msg = getString(R.string.he_confirmed_you, extras.getString("sender"));
-                    } else return;
+                    } else break;
                     break;
 
                 case 5:
                     if (prefs.getBoolean("pref_push_allow_your_location", false))
                         msg = getString(R.string.he_asks_your_location, extras.getString("sender"));
-                    else return;
+                    else break;
                     break;
 
             }

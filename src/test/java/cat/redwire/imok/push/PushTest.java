@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushTest extends AppTestBase {
 
@@ -130,6 +131,7 @@ public class PushTest extends AppTestBase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         assertNotNull("type 2 is never gated", deliver("2", "bob"));
         assertEquals(null, deliver("1", "bob"));
+        await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(null, deliver("4", "bob"));
         assertEquals(null, deliver("5", "bob"));
         prefs.edit().putBoolean("pref_push_friend_share_with_you", true).putBoolean("pref_push_user_added_you", true)
