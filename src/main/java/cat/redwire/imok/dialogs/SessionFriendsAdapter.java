@@ -33,6 +33,7 @@ class SessionFriendsAdapter extends BaseAdapter {
 		friendsRepository = new InvitedUsersDbHelper(dialog.getActivity());
 		friendsRepository.open();
 		friends = friendsRepository.getAllUsers();
+		friendsRepository.close();
 	}
 
 	private boolean isInSession(User user) {

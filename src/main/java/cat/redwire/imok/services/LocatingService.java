@@ -287,6 +287,8 @@ public class LocatingService extends Service implements GoogleApiClient.Connecti
         stopped = true;
         if (null != apiClient && apiClient.isConnected())
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+        if (null != apiClient)
+            apiClient.disconnect();
         super.onDestroy();
     }
 

@@ -6,6 +6,10 @@ package cat.redwire.imok.utils;
 public class ValueHolder<T> {
     private T value;
 
+    public T getValue() {
+        return value;
+    }
+
     public void setValue(T value) {
         this.value = value;
     }

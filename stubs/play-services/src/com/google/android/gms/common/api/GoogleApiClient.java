@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: only the members the app calls. The real
  * client needs the Play services app; this one connects at once and reports onConnected on the
- * main thread, as the real one does.
+ * main thread, as the real one does, unless disconnect comes first.
  */
 package com.google.android.gms.common.api;
 
@@ -68,16 +68,27 @@ public class GoogleApiClient {
         return context;
     }
 
-    public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                connected = true;
-                for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
-                }
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable connecting = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
             }
-        });
+        }
+    };
+
+    public void connect() {
+        handler.post(connecting);
+    }
+
+    /**
+     * Drops a connection not yet reported, so onConnected no longer comes.
+     */
+    public void disconnect() {
+        handler.removeCallbacks(connecting);
+        connected = false;
     }
 
     public boolean isConnected() {
