@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import cat.redwire.imok.callbacks.ProfileCallback;
 import cat.redwire.imok.model.LocationCoord;
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 import cat.redwire.imok.model.User;
 import cat.redwire.imok.network.ApiClient;
 
@@ -33,7 +33,7 @@ public class CoordsActivity extends AppCompatActivity implements ProfileCallback
     }
 
     @Override
-    public void onProfile(Session2 session) {
+    public void onProfile(Session session) {
         points.clear();
         for (LocationCoord coord : session.getCoords()) {
             points.add(getString(R.string.point_row, coord.getLatitude(), coord.getLongitude(), coord.getAgo()));

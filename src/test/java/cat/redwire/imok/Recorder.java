@@ -14,7 +14,7 @@ import cat.redwire.imok.callbacks.ProfileCallback;
 import cat.redwire.imok.callbacks.RefreshCallback;
 import cat.redwire.imok.callbacks.SimpleCallback;
 import cat.redwire.imok.callbacks.SyncCallback;
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 import cat.redwire.imok.model.User;
 import cat.redwire.imok.response.ApiCallback;
 
@@ -54,7 +54,7 @@ public class Recorder implements AuthCallback, BooleanCallback, ContactListCallb
     @Override public void onError() { record("onError", null); }
     @Override public void onList(List<User> contacts) { record("onList", contacts); }
     @Override public void onResults(List<User> contacts) { record("onResults", contacts); }
-    @Override public void onProfile(Session2 session) { record("onProfile", session); }
+    @Override public void onProfile(Session session) { record("onProfile", session); }
     @Override public void onItem(User user) { record("onItem", user); }
     @Override public void onLocationFailed() { record("onLocationFailed", null); }
     @Override public void onLocation(Location location) { record("onLocation", location); }

@@ -1,6 +1,6 @@
 package cat.redwire.imok.callbacks;
 
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 
 /**
  * Callback for ApiClient
@@ -12,5 +12,5 @@ public interface DetailCallback
     /**
      * Receives the session taken out of a SessionResponse reply.
      */
-    public void onProfile(Session2 session);
+    public void onProfile(Session session);
 }

@@ -1,6 +1,6 @@
 package cat.redwire.imok.callbacks;
 
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 
 /**
  * Callback for ApiClient
@@ -10,7 +10,7 @@ public interface ProfileCallback
     /**
      * Receives the same session object that was passed in, after its coords are updated.
      */
-    public void onProfile(Session2 session);
+    public void onProfile(Session session);
 
     public void onError();
 }

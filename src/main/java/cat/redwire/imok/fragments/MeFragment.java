@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cat.redwire.imok.R;
 import cat.redwire.imok.db.InvitedUsersDbHelper;
 import cat.redwire.imok.dialogs.SelectionListener;
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 import cat.redwire.imok.model.User;
 import cat.redwire.imok.network.ApiClient;
 import cat.redwire.imok.services.LocatingService;
@@ -324,7 +324,7 @@ public class MeFragment extends BaseFragment implements SelectionListener {
         if (countdownItem != null) {
             countdownItem.setOnMenuItemClickListener(new CountdownMenuClickListener(this));
 
-            Session2 session = dataManager.getUser().getActiveSession();
+            Session session = dataManager.getUser().getActiveSession();
             countdownItem.setVisible(session != null);
             if (session != null)
                 countdownItem.setTitle(((dataManager.getUser().getActiveSession().getEndsIn()-1) / 60) + getString(R.string.min_left));

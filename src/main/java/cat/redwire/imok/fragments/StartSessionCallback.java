@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import cat.redwire.imok.R;
 import cat.redwire.imok.callbacks.DetailCallback;
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 
 class StartSessionCallback implements DetailCallback {
 
@@ -24,7 +24,7 @@ class StartSessionCallback implements DetailCallback {
     }
 
     @Override
-    public void onProfile(Session2 session) {
+    public void onProfile(Session session) {
         fragment.sessionActive = true;
         fragment.dataManager.getUser().setActiveSession(session);
         fragment.resumeLocating();

@@ -16,7 +16,7 @@ public class User implements Serializable {
     @SerializedName("nickname")
     private String nickname;
     @SerializedName("activeSession")
-    private Session2 activeSession;
+    private Session activeSession;
     @SerializedName("friends")
     private List<Friendship> friends;
     @SerializedName("hasSetNickName")
@@ -32,7 +32,7 @@ public class User implements Serializable {
         this.id = id;
     }
 
-    public void setActiveSession(Session2 session) {
+    public void setActiveSession(Session session) {
         this.activeSession = session;
     }
 
@@ -44,7 +44,7 @@ public class User implements Serializable {
         return this.nickname;
     }
 
-    public Session2 getActiveSession() {
+    public Session getActiveSession() {
         return this.activeSession;
     }
 

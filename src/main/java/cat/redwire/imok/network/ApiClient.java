@@ -15,7 +15,7 @@ import cat.redwire.imok.callbacks.ProfileCallback;
 import cat.redwire.imok.callbacks.RefreshCallback;
 import cat.redwire.imok.callbacks.SimpleCallback;
 import cat.redwire.imok.callbacks.SyncCallback;
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 import cat.redwire.imok.model.User;
 import cat.redwire.imok.network.request.ApiRequest;
 import cat.redwire.imok.request.AddFriendRequest;
@@ -119,7 +119,7 @@ public class ApiClient {
     }
 
     /**
-     * The parsed Session2 is the object getSessionCoords takes to look up this session's points.
+     * The parsed Session is the object getSessionCoords takes to look up this session's points.
      */
     public void startSession(Context context, final DetailCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
@@ -194,7 +194,7 @@ public class ApiClient {
      * session must not be null. Its id selects which session's points to fetch, and the same
      * object is handed back with the list.
      */
-    public void getSessionCoords(Context context, final Session2 session, final ProfileCallback callback) {
+    public void getSessionCoords(Context context, final Session session, final ProfileCallback callback) {
         final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", SessionManager.getInstance().getSessionCookie());
         final GetSessionRequest data = new GetSessionRequest(session.getId());

@@ -2,7 +2,7 @@ package cat.redwire.imok.network;
 
 import cat.redwire.imok.callbacks.ProfileCallback;
 import cat.redwire.imok.response.CoordsResponse;
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -20,11 +20,11 @@ class SessionCoordsListener implements Response.Listener<JSONObject>
     /**
      * The session is updated in place, and the same object is handed to onProfile.
      */
-    final Session2 session;
+    final Session session;
 
     final ProfileCallback callback;
 
-    SessionCoordsListener(ApiClient client, Session2 session, ProfileCallback callback)
+    SessionCoordsListener(ApiClient client, Session session, ProfileCallback callback)
     {
         this.client=client;
         this.session=session;

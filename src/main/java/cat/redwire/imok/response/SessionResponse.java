@@ -1,18 +1,18 @@
 package cat.redwire.imok.response;
 
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 
 import com.google.gson.annotations.SerializedName;
 
 public class SessionResponse extends BaseResponse{
 
     @SerializedName("session")
-    private Session2 session;
+    private Session session;
 
     /**
      * Null if the response carries no "session" object.
      */
-    public Session2 getSession() {
+    public Session getSession() {
         return session;
     }
 }

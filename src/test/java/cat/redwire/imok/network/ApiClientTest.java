@@ -11,7 +11,7 @@ import android.location.Location;
 import backend.Backend;
 import cat.redwire.imok.AppTestBase;
 import cat.redwire.imok.Recorder;
-import cat.redwire.imok.model.Session2;
+import cat.redwire.imok.model.Session;
 import cat.redwire.imok.model.User;
 import cat.redwire.imok.utils.DeviceUtils;
 import cat.redwire.imok.utils.SessionPrefs;
@@ -75,7 +75,7 @@ public class ApiClientTest extends AppTestBase {
         Recorder start = new Recorder();
         api.startSession(app(), start);
         assertEquals("onProfile", start.await());
-        Session2 session = (Session2) start.value;
+        Session session = (Session) start.value;
         assertTrue(session.getEndsIn() > 3590);
 
         Location fix = new Location("gps");

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-public class Session2 implements Serializable {
+public class Session implements Serializable {
 
     @SerializedName("id")
     private int id;
