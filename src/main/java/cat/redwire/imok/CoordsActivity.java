@@ -33,7 +33,7 @@ public class CoordsActivity extends AppCompatActivity implements ProfileCallback
     }
 
     @Override
-    public void onProfile(Session session) {
+    public void onSession(Session session) {
         points.clear();
         for (LocationCoord coord : session.getCoords()) {
             points.add(getString(R.string.point_row, coord.getLatitude(), coord.getLongitude(), coord.getAgo()));

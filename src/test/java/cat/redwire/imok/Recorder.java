@@ -54,7 +54,7 @@ public class Recorder implements AuthCallback, BooleanCallback, ContactListCallb
     @Override public void onError() { record("onError", null); }
     @Override public void onList(List<User> contacts) { record("onList", contacts); }
     @Override public void onResults(List<User> contacts) { record("onResults", contacts); }
-    @Override public void onProfile(Session session) { record("onProfile", session); }
+    @Override public void onSession(Session session) { record("onSession", session); }
     @Override public void onItem(User user) { record("onItem", user); }
     @Override public void onLocationFailed() { record("onLocationFailed", null); }
     @Override public void onLocation(Location location) { record("onLocation", location); }

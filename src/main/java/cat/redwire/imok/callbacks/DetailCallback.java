@@ -12,5 +12,5 @@ public interface DetailCallback
     /**
      * Receives the session taken out of a SessionResponse reply.
      */
-    public void onProfile(Session session);
+    public void onSession(Session session);
 }

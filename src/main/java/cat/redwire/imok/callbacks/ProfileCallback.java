@@ -10,7 +10,7 @@ public interface ProfileCallback
     /**
      * Receives the same session object that was passed in, after its coords are updated.
      */
-    public void onProfile(Session session);
+    public void onSession(Session session);
 
     public void onError();
 }

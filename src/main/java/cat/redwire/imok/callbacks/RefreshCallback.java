@@ -12,7 +12,7 @@ public interface RefreshCallback
     /**
      * Both methods hand back the same list that was sent for refreshing.
      */
-    public void onRefreshed(List<User> devices);
+    public void onRefreshed(List<User> users);
 
-    public void onRefreshFailed(List<User> devices);
+    public void onRefreshFailed(List<User> users);
 }

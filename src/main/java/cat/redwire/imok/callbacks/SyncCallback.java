@@ -12,7 +12,7 @@ public interface SyncCallback
     /**
      * Both methods hand back the same list that was sent for syncing.
      */
-    public void onSynced(List<User> devices);
+    public void onSynced(List<User> users);
 
-    public void onSyncFailed(List<User> devices);
+    public void onSyncFailed(List<User> users);
 }

@@ -111,8 +111,8 @@ public class SessionFriendsDialog extends DialogFragment {
 					}
 
 					// Check child fragments
-					FragmentManager childFragment = frag.getChildFragmentManager();
-					List<Fragment> children = childFragment.getFragments();
+					FragmentManager childFragmentManager = frag.getChildFragmentManager();
+					List<Fragment> children = childFragmentManager.getFragments();
 					for (Fragment child : children) {
 						if (child instanceof SelectionListener) {
 							listener = (SelectionListener) child;

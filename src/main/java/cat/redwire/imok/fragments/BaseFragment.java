@@ -11,17 +11,17 @@ public class BaseFragment extends Fragment {
 
 	protected SessionManager dataManager;
 	protected ApiClient api;
-	protected SessionPrefs helper;
+	protected SessionPrefs sessionPrefs;
 
 	/**
-	 * The shared instances are set on attach, so subclasses can use dataManager, helper and api
+	 * The shared instances are set on attach, so subclasses can use dataManager, sessionPrefs and api
 	 * from onAttach onward, not earlier.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.dataManager = SessionManager.getInstance();
-		helper = SessionPrefs.getInstance(activity);
+		sessionPrefs = SessionPrefs.getInstance(activity);
 
 		this.api = ApiClient.getInstance();
 	}

@@ -158,9 +158,9 @@ public class EmailLoginDialog extends DialogFragment {
 			// true asks the server to register a new account.
 			api.loginEmail(getActivity(), email, pwd, true, new AuthCallback() {
 				@Override
-				public void onCookieReceived(String cke) {
+				public void onCookieReceived(String cookie) {
 
-					loginMethodFragment.onCookieReceived(cke);
+					loginMethodFragment.onCookieReceived(cookie);
 				}
 
 				@Override
@@ -204,9 +204,9 @@ public class EmailLoginDialog extends DialogFragment {
 			// false logs in an existing account.
 			api.loginEmail(getActivity(), email, pwd, false, new AuthCallback() {
 				@Override
-				public void onCookieReceived(String cke) {
+				public void onCookieReceived(String cookie) {
 
-					loginMethodFragment.onCookieReceived(cke);
+					loginMethodFragment.onCookieReceived(cookie);
 				}
 
 				@Override

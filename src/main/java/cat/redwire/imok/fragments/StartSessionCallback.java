@@ -24,7 +24,7 @@ class StartSessionCallback implements DetailCallback {
     }
 
     @Override
-    public void onProfile(Session session) {
+    public void onSession(Session session) {
         fragment.sessionActive = true;
         fragment.dataManager.getUser().setActiveSession(session);
         fragment.resumeLocating();

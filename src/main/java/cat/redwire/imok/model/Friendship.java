@@ -52,8 +52,8 @@ public class Friendship implements Serializable {
      * is returned.
      */
     public User getOtherUser() {
-        SessionManager client = SessionManager.getInstance();
-        int myUserId = client.getUser().getId();
+        SessionManager sessionManager = SessionManager.getInstance();
+        int myUserId = sessionManager.getUser().getId();
         if (this.userReceiver.getId() == myUserId){
             return this.userRequester;
         }else{

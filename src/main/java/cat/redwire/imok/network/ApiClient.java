@@ -144,9 +144,9 @@ public class ApiClient {
         headers.put("Cookie", cookie);
         // Longitude comes before latitude in this constructor. Swapping them would still compile,
         // since both are doubles.
-        final TrackingCoordRequest request = new TrackingCoordRequest(coords.getLongitude(), coords.getLatitude(), coords.getAccuracy());
-        final ApiRequest request_add = new ApiRequest(request, baseUrl + "/api/session/coords/add", headers, new LocationListener(this, callback, coords), new LocationErrorListener(this, callback), null, null);
-        request_add.send(context);
+        final TrackingCoordRequest data = new TrackingCoordRequest(coords.getLongitude(), coords.getLatitude(), coords.getAccuracy());
+        final ApiRequest request = new ApiRequest(data, baseUrl + "/api/session/coords/add", headers, new LocationListener(this, callback, coords), new LocationErrorListener(this, callback), null, null);
+        request.send(context);
     }
 
     public void getFriendList(Context context, final ItemCallback callback) {

@@ -27,14 +27,14 @@ class DetailListener implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response)
     {
-        // Gson is built inside the try, so any failure, including one thrown by onProfile, ends in
+        // Gson is built inside the try, so any failure, including one thrown by onSession, ends in
         // onError.
         try
         {
             Gson gson=new GsonBuilder().create();
 
             SessionResponse session=gson.fromJson(response.toString(), SessionResponse.class);
-            this.callback.onProfile(session.getSession());
+            this.callback.onSession(session.getSession());
         }
         catch(Exception e)
         {

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Reports any failed profile or coords request to the ProfileCallback as onError.
+ * Reports any failed coords request to the ProfileCallback as onError.
  */
 class ProfileErrorListener implements Response.ErrorListener
 {

@@ -18,7 +18,7 @@ class SessionCoordsListener implements Response.Listener<JSONObject>
     final ApiClient client;
 
     /**
-     * The session is updated in place, and the same object is handed to onProfile.
+     * The session is updated in place, and the same object is handed to onSession.
      */
     final Session session;
 
@@ -36,13 +36,13 @@ class SessionCoordsListener implements Response.Listener<JSONObject>
     {
         Gson gson=new GsonBuilder().create();
 
-        // If parsing fails, the session is not touched and onError is called. If onProfile throws,
+        // If parsing fails, the session is not touched and onError is called. If onSession throws,
         // onError follows it.
         try
         {
             CoordsResponse newCoords=gson.fromJson(response.toString(), CoordsResponse.class);
             this.session.setCoords(newCoords.getCoords());
-            this.callback.onProfile(this.session);
+            this.callback.onSession(this.session);
         }
         catch(Exception e)
         {

@@ -68,7 +68,7 @@ public class FriendRowView extends RelativeLayout {
                                 // 0 and send friends=false.
                                 public void onClick(DialogInterface dialog, int which) {
                                     friendshipState = 0;
-                                    requestLocation(false);
+                                    updateFriendship(false);
                                     getHolder().followButton.setBackgroundResource(R.drawable.ic_friendship_add);
                                     getHolder().followButton.setText(getResources().getString(R.string.add_friend));
                                 }
@@ -81,7 +81,7 @@ public class FriendRowView extends RelativeLayout {
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     friendshipState = 0;
-                                    requestLocation(false);
+                                    updateFriendship(false);
                                     getHolder().followButton.setBackgroundResource(R.drawable.ic_friendship_add);
                                     getHolder().followButton.setText(getResources().getString(R.string.add_friend));
                                 }
@@ -93,11 +93,11 @@ public class FriendRowView extends RelativeLayout {
                     friendshipState = 3;
                     getHolder().followButton.setBackgroundResource(R.drawable.ic_friendship_confirmed);
                     getHolder().followButton.setText(getResources().getString(R.string.friend));
-                    requestLocation(true);
+                    updateFriendship(true);
                 } else { // not friends yet, add friend
                     // State 0 becomes 1 and sends friends=true.
                     friendshipState = 1;
-                    requestLocation(true);
+                    updateFriendship(true);
                     getHolder().followButton.setBackgroundResource(R.drawable.ic_friendship_requested);
                     getHolder().followButton.setText(getResources().getString(R.string.requested_friendship));
                 }
@@ -134,7 +134,7 @@ public class FriendRowView extends RelativeLayout {
      * the contents of the session user's friend list in place, so code holding that list sees the
      * new entries. Both failure callbacks do nothing.
      */
-    private void requestLocation(boolean friends) {
+    private void updateFriendship(boolean friends) {
         ApiClient.getInstance().updateFriend(friendship.getOtherUser().getId(), friends, getContext(),new BooleanCallback() {
             @Override
             public void onYes() {

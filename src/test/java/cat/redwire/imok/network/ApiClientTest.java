@@ -74,7 +74,7 @@ public class ApiClientTest extends AppTestBase {
 
         Recorder start = new Recorder();
         api.startSession(app(), start);
-        assertEquals("onProfile", start.await());
+        assertEquals("onSession", start.await());
         Session session = (Session) start.value;
         assertTrue(session.getEndsIn() > 3590);
 
@@ -89,7 +89,7 @@ public class ApiClientTest extends AppTestBase {
 
         Recorder coords = new Recorder();
         api.getSessionCoords(app(), session, coords);
-        assertEquals("onProfile", coords.await());
+        assertEquals("onSession", coords.await());
         assertEquals(41.5, session.getCoords().get(0).getLatitude(), 1e-4);
         assertEquals(2.25, session.getCoords().get(0).getLongitude(), 1e-4);
 

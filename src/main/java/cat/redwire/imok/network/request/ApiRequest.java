@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * the HTTP status.
  */
 public class ApiRequest extends JsonObjectRequest {
-    private ValueHolder<Integer> statusListener;
+    private ValueHolder<Integer> statusHolder;
     private Map<String, String> responseHeaders;
     private Map<String, String> headers;
     /**
@@ -34,19 +34,19 @@ public class ApiRequest extends JsonObjectRequest {
     private boolean useLongRetry = false;
 
     public ApiRequest(final String url, final HashMap<String, String> headers, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener,
-                      Map<String, String> responseHeaders, ValueHolder<Integer> statusListener) {
+                      Map<String, String> responseHeaders, ValueHolder<Integer> statusHolder) {
         // A null body makes Volley send this as a GET.
         super(url, null, listener, errorListener);
-        this.statusListener = statusListener;
+        this.statusHolder = statusHolder;
         this.responseHeaders = responseHeaders;
         this.headers = headers;
     }
 
     public ApiRequest(final JSONObject request, final String url, final HashMap<String, String> headers, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener,
-                      Map<String, String> responseHeaders, ValueHolder<Integer> statusListener) {
+                      Map<String, String> responseHeaders, ValueHolder<Integer> statusHolder) {
         // With a non-null body, even an empty one, Volley sends a POST.
         super(url, request, listener, errorListener);
-        this.statusListener = statusListener;
+        this.statusHolder = statusHolder;
         this.responseHeaders = responseHeaders;
         this.headers = headers;
     }
@@ -60,8 +60,8 @@ public class ApiRequest extends JsonObjectRequest {
         if (responseHeaders != null) {
             responseHeaders.putAll(response.headers);
         }
-        if (statusListener != null) {
-            statusListener.setValue(response.statusCode);
+        if (statusHolder != null) {
+            statusHolder.setValue(response.statusCode);
             // The forbidden hook fires only for requests built with a status holder.
             if (response.statusCode == 403) {
                 MainActivity.instance.onAccessForbidden();
