@@ -19,8 +19,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageCac
     public static int calculateCacheSize(){
         // Heap limit in kilobytes; a 64 MB heap gives 65536, so the cache gets 8192 KB.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        int cacheSize = maxMemory / 8;
-        return cacheSize;
+        return maxMemory / 8;
     }
 
     @Override
@@ -33,14 +32,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageCac
      * Bitmaps under 1 KB count as 0.
      */
     protected int sizeOfBitmap(String key, Bitmap value) {
-        int cacheSize = value.getRowBytes() * value.getHeight() / 1024;
-        return cacheSize;
+        return value.getRowBytes() * value.getHeight() / 1024;
     }
 
     @Override
     public Bitmap getBitmap(String key) {
-        Bitmap b = get(key);
-        return b;
+        return get(key);
     }
 
     @Override

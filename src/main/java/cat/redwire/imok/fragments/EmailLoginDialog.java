@@ -78,7 +78,7 @@ public class EmailLoginDialog extends DialogFragment {
 		// already added. Otherwise the cast throws, or the field stays null and a received cookie
 		// cannot be delivered.
 		loginMethodFragment = (AuthCallback) ((FragmentActivity) activity).getSupportFragmentManager()
-				.findFragmentByTag("LOGIN_METHOD_FRAGMENT");
+				.findFragmentByTag(LoginFragment.TAG);
 
 	}
 

@@ -209,7 +209,7 @@ public class MeFragment extends BaseFragment implements SelectionListener {
             } else {
                 // Pulses the button down by 10% of its height and back. For example, a 200 px
                 // button moves 20 px, each leg takes 700 ms, and the pulse repeats forever.
-                pulseAnimator = ObjectAnimator.ofFloat(locationButton, "translationY", 0, (float) locationButton.getHeight() * 0.1f);
+                pulseAnimator = ObjectAnimator.ofFloat(locationButton, "translationY", 0, locationButton.getHeight() * 0.1f);
                 pulseAnimator.setDuration(700);
                 pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 pulseAnimator.setRepeatMode(ValueAnimator.REVERSE);

@@ -104,8 +104,6 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 
         if(view!=null)
         {
-            view.findViewById(R.id.set_nickname_et);
-
             view.findViewById(R.id.set_nickname_button_proceed).setOnClickListener(this);
         }
     }
@@ -149,7 +147,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
                 // Set before sending, so repeated taps are dropped until a callback clears it.
                 setLoading(true);
 
-                api.setNickname(getActivity(), nickname, NicknameFragment.this);
+                api.setNickname(getActivity(), nickname, this);
             }
             else
             {

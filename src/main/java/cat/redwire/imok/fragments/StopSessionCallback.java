@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import cat.redwire.imok.R;
 import cat.redwire.imok.callbacks.SimpleCallback;
-import cat.redwire.imok.model.Session;
 import cat.redwire.imok.utils.SessionManager;
 
 /**
@@ -27,7 +26,7 @@ class StopSessionCallback implements SimpleCallback {
         fragment.sessionActive = false;
         fragment.setSessionState(false);
         fragment.stopLocating();
-        SessionManager.getInstance().getUser().setActiveSession((Session) null);
+        SessionManager.getInstance().getUser().setActiveSession(null);
     }
 
     @Override

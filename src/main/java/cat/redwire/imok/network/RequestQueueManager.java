@@ -43,7 +43,7 @@ public class RequestQueueManager {
     private HttpStack createHttpStack() {
         // API 9 and up use UserAgentHttpStack. Older releases fall back to AndroidHttpClient with
         // the same user agent string.
-        return 9 <= Build.VERSION.SDK_INT ? new UserAgentHttpStack(this) : new HttpClientStack(AndroidHttpClient.newInstance(getUserAgent()));
+        return Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT ? new UserAgentHttpStack(this) : new HttpClientStack(AndroidHttpClient.newInstance(getUserAgent()));
     }
 
     /**

@@ -14,6 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import cat.redwire.imok.MainActivity;
 import cat.redwire.imok.R;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.util.Random;
 
 /**
@@ -51,8 +53,8 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         final Bundle extras = intent.getExtras();
-        final com.google.android.gms.gcm.GoogleCloudMessaging openGcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
-        String messageType = openGcm.getMessageType(intent);
+        final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Only "gcm" messages that carry extras produce a notification.
@@ -68,7 +70,7 @@ public class GcmIntentService extends IntentService {
                 case 1:
                     if (prefs.getBoolean("pref_push_friend_share_with_you", false)) {
                         msg = getString(R.string.sharing_location_with_you, extras.getString("sender"));
-                    } else break;
+                    }
                     break;
 
                 case 2:
@@ -78,20 +80,19 @@ public class GcmIntentService extends IntentService {
                 case 3:
                     if (prefs.getBoolean("pref_push_user_added_you", false)) {
                         msg = getString(R.string.he_added_you, extras.getString("sender"));
-                    } else break;
+                    }
                     break;
 
                 case 4:
                     // Types 3 and 4 share the "pref_push_user_added_you" preference.
                     if (prefs.getBoolean("pref_push_user_added_you", false)) {
                         msg = getString(R.string.he_confirmed_you, extras.getString("sender"));
-                    } else break;
+                    }
                     break;
 
                 case 5:
                     if (prefs.getBoolean("pref_push_allow_your_location", false))
                         msg = getString(R.string.he_asks_your_location, extras.getString("sender"));
-                    else break;
                     break;
 
             }

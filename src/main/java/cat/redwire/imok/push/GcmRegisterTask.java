@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import cat.redwire.imok.utils.Logger;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 /**
@@ -22,7 +24,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
         String msg;
         try {
             if (registrar.gcm == null)
-                registrar.gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(registrar.context);
+                registrar.gcm = GoogleCloudMessaging.getInstance(registrar.context);
             String regid = registrar.gcm.register(registrar.senderId);
             msg = "Device registered, registration ID=" + regid;
             // Must precede registerWithBackend, which reads the ID from prefs.

@@ -9,13 +9,15 @@ import cat.redwire.imok.response.ApiCallback;
 import cat.redwire.imok.utils.DeviceUtils;
 import cat.redwire.imok.utils.Logger;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 /**
  * Process-wide singleton; init must run first because it sets context, prefs, gcm and backend.
  */
 public class GcmRegistrar implements ApiCallback {
     String senderId = "YOUR_GCM_SENDER_ID";
     Context context;
-    com.google.android.gms.gcm.GoogleCloudMessaging gcm;
+    GoogleCloudMessaging gcm;
 
     private SharedPreferences prefs;
     private static GcmRegistrar instance;
@@ -87,7 +89,7 @@ public class GcmRegistrar implements ApiCallback {
     public void init(Context _context) {
         context = _context;
         prefs = context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-        gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
+        gcm = GoogleCloudMessaging.getInstance(context);
 
         backend = ApiClient.getInstance();
 

@@ -1,7 +1,5 @@
 package cat.redwire.imok.utils;
 
-import android.content.Context;
-
 import cat.redwire.imok.model.User;
 
 public class SessionManager {
@@ -35,11 +33,11 @@ public class SessionManager {
     public boolean hasSession() {
         // Passing a null context works only if SessionPrefs was already created with a real
         // context.
-        String sessionCookie = SessionPrefs.getInstance((Context) null).getSessionCookie();
+        String sessionCookie = SessionPrefs.getInstance(null).getSessionCookie();
         return (sessionCookie != null && !sessionCookie.isEmpty());
     }
 
     public String getSessionCookie() {
-        return SessionPrefs.getInstance((Context) null).getSessionCookie();
+        return SessionPrefs.getInstance(null).getSessionCookie();
     }
 }
