@@ -22,7 +22,7 @@ class SessionFriendsAdapter extends BaseAdapter {
 	InvitedUsersDbHelper friendsRepository;
 	final SessionFriendsDialog dialog;
 
-	List<User> friends;
+	List<User> invitedUsers;
 
 	public SessionFriendsAdapter(SessionFriendsDialog dialog) {
 		super();
@@ -32,12 +32,12 @@ class SessionFriendsAdapter extends BaseAdapter {
 		// while rows come from the session user's accepted friends.
 		friendsRepository = new InvitedUsersDbHelper(dialog.getActivity());
 		friendsRepository.open();
-		friends = friendsRepository.getAllUsers();
+		invitedUsers = friendsRepository.getAllUsers();
 		friendsRepository.close();
 	}
 
 	private boolean isInSession(User user) {
-		for (User curUser : friends) {
+		for (User curUser : invitedUsers) {
 			// Users are matched by id, not by object equality.
 			if (curUser.getId() == user.getId()) {
 				return true;

@@ -20,7 +20,7 @@ class SessionsAdapter extends BaseAdapter {
 		this.fragment = fragment;
 	}
 
-	public User getSession(int i) {
+	public User getUserWithSession(int i) {
 		return fragment.sessions.get(i);
 	}
 
@@ -31,7 +31,7 @@ class SessionsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return getSession(i);
+		return getUserWithSession(i);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ class SessionsAdapter extends BaseAdapter {
 		} else {
 			rowView = new SessionRowView(fragment.getActivity());
 		}
-		rowView.setUserWithSession(getSession(i));
+		rowView.setUserWithSession(getUserWithSession(i));
 
 		return rowView;
 	}

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Simple error listener for getting contact list
+ * Simple error listener for contact searches
  */
 class ContactListErrorListener implements Response.ErrorListener
 {
@@ -21,7 +21,7 @@ class ContactListErrorListener implements Response.ErrorListener
     }
 
     /**
-     * Any request failure for the contact list is reported as onError, with no details.
+     * Any request failure during a contact search is reported as onError, with no details.
      */
     @Override
     public void onErrorResponse(VolleyError error)

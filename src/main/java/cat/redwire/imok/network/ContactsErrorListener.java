@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Simple error listener for contact searches
+ * Simple error listener for getting friends with a session
  */
 class ContactsErrorListener implements Response.ErrorListener
 {
@@ -21,7 +21,7 @@ class ContactsErrorListener implements Response.ErrorListener
     }
 
     /**
-     * Any request failure during a contact search is reported as onError, with no details.
+     * Any request failure for friends with a session is reported as onError, with no details.
      */
     @Override
     public void onErrorResponse(VolleyError error)

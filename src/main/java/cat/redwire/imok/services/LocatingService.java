@@ -147,7 +147,7 @@ public class LocatingService extends Service implements GoogleApiClient.Connecti
     };
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
